@@ -1,0 +1,26 @@
+// Stand-in for the Minecraft/NeoForge host API, written for this project.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+/** Shows for a few ticks, then goes; it never moves. */
+public class LightningBolt extends Entity {
+    private boolean visualOnly;
+
+    public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
+        super(type, level);
+    }
+
+    public void setVisualOnly(boolean visualOnly) {
+        this.visualOnly = visualOnly;
+    }
+
+    public boolean isVisualOnly() {
+        return visualOnly;
+    }
+
+    @Override
+    public void tick() {
+        if (++tickCount > 8) discard();
+    }
+}

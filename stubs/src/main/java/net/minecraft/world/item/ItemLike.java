@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft/NeoForge host API, written for this project.
+package net.minecraft.world.item;
+
+public interface ItemLike {
+    Item asItem();
+}

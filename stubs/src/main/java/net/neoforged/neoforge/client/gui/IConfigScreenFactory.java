@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft/NeoForge host API, written for this project.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory {
+    Screen createScreen(ModContainer container, Screen parent);
+}
