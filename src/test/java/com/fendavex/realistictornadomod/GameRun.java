@@ -18,6 +18,7 @@ final class GameRun {
 		try {
 			List<String> command = new ArrayList<>();
 			command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+			command.add("--enable-native-access=ALL-UNNAMED");
 			command.add("-cp");
 			command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
 			command.addAll(List.of(properties));
