@@ -74,6 +74,7 @@ public final class Game {
                         player.setYRot(Float.parseFloat(a[4]));
                         player.setXRot(Float.parseFloat(a[5]));
                     }
+                    Minecraft.getInstance().player.follow(player);
                 }
                 case "dimension" -> Server.changeDimension(a[1].equals("nether") ? Level.NETHER : Level.OVERWORLD);
                 case "sneak" -> player.setShiftKeyDown(on(a[1]));
