@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -126,28 +127,29 @@ public final class ModLoader {
         TABS.put(key, contents);
     }
 
-    /** Every class under com/fendavex in the folder or jar that holds the mod's package. */
+    /** Every class under com/fendavex in each folder or jar that holds the mod's package. */
     private static List<Class<?>> modClasses() {
         ClassLoader loader = ModLoader.class.getClassLoader();
-        URL url = loader.getResource(MOD_PACKAGE);
-        if (url == null) {
-            throw new IllegalStateException("The mod's classes are not on the classpath");
-        }
         List<String> names = new ArrayList<>();
         try {
-            if (url.getProtocol().equals("jar")) {
-                try (var jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
-                    jar.stream().map(e -> e.getName()).filter(n -> n.startsWith("com/fendavex/")).forEach(names::add);
-                }
-            } else {
-                Path dir = Path.of(url.toURI());
-                Path root = dir.getParent().getParent().getParent();
-                try (Stream<Path> files = Files.walk(dir.getParent())) {
-                    files.forEach(p -> names.add(root.relativize(p).toString().replace('\\', '/')));
+            for (URL url : Collections.list(loader.getResources(MOD_PACKAGE))) {
+                if (url.getProtocol().equals("jar")) {
+                    try (var jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
+                        jar.stream().map(e -> e.getName()).filter(n -> n.startsWith("com/fendavex/")).forEach(names::add);
+                    }
+                } else {
+                    Path dir = Path.of(url.toURI());
+                    Path root = dir.getParent().getParent().getParent();
+                    try (Stream<Path> files = Files.walk(dir.getParent())) {
+                        files.forEach(p -> names.add(root.relativize(p).toString().replace('\\', '/')));
+                    }
                 }
             }
         } catch (Exception e) {
-            throw new IllegalStateException("Cannot list the mod's classes from " + url, e);
+            throw new IllegalStateException("Cannot list the mod's classes", e);
+        }
+        if (names.isEmpty()) {
+            throw new IllegalStateException("The mod's classes are not on the classpath");
         }
         List<Class<?>> classes = new ArrayList<>();
         for (String name : names.stream().filter(n -> n.endsWith(".class")).sorted().toList()) {

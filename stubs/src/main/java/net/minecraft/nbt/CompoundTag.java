@@ -98,7 +98,7 @@ public class CompoundTag implements Tag {
 
     public UUID getUUID(String key) {
         if (!hasUUID(key)) {
-            return new UUID(0, 0);
+            throw new IllegalArgumentException("No UUID under " + key);
         }
         int[] a = (int[]) values.get(key);
         return new UUID((long) a[0] << 32 | (a[1] & 0xFFFFFFFFL), (long) a[2] << 32 | (a[3] & 0xFFFFFFFFL));
