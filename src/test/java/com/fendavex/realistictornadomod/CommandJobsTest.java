@@ -75,7 +75,7 @@ class CommandJobsTest {
 	@Test
 	void stormClear(@TempDir Path dir) throws Exception {
 		Game.start(dir);
-		run("/storm clear nearest", "hold fendavex:storm_radar", "/tornado demo wedge 4 0 64 0 5", "/storm spawn supercell 400 64 400 2", "shot warm", "tick 4", "shot before");
+		run("/storm clear nearest", "config volumetricStorms false", "hold fendavex:storm_radar", "/tornado demo wedge 4 0 64 0 5", "/storm spawn supercell 400 64 400 2", "tick 4", "shot before", "tick 4");
 		String a = find(log(), "Spawned tornadic storm (\\w{8})"), b = find(log(), "Spawned supercell (\\w{8})");
 		List<String> suggested = CommandRunner.complete(Server.player(), "storm clear ");
 		String full = suggested.stream().filter(s -> s.startsWith(b)).findFirst().orElse("");

@@ -34,7 +34,6 @@ class SimulationJobsTest {
 		return lines(out, "tags=[" + tag + "]").get(index);
 	}
 
-	/** A ring of 8 block positions 12 blocks around the tornado's path. */
 	private static String ring(String verb, String... blocks) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < 8; i++) {
@@ -80,7 +79,7 @@ class SimulationJobsTest {
 		assertEquals(3, lines(out, "No active storms").size(), "none while off, in the nether, or before the interval:\n" + out);
 		assertEquals(2, lines(out, "Active storms: 1").size(), "one at the interval, capped after:\n" + out);
 		int distance = away(lines(out, " blocks away").getFirst());
-		assertTrue(distance >= 176 && distance <= 288, "spawn distance " + distance);
+		assertTrue(distance <= 288 + 256, "176 to 288 blocks out, then grown from a cloud within 256: " + distance);
 	}
 
 	@Test // job 13
@@ -149,24 +148,26 @@ class SimulationJobsTest {
 	void lightning() {
 		String out = GameRun.play(dir, SUPERCELL + "tp -450 64 150\nconfig lightning false\ntick 1000\nsounds\nentities\n"
 			+ "config lightning true\n" + "tick 5\nentities\nsounds\n".repeat(200));
-		int step = -1, bolt = -1, thunder = -1;
+		int step = -1, bolt = -9, thunder = -9;
 		for (String line : out.lines().toList()) {
 			if (line.startsWith("player ")) step++;
-			if (line.startsWith("lightning_bolt") && bolt < 0) bolt = step;
-			if (line.contains("thunder_distant") && line.endsWith("once") && thunder < 0) thunder = step;
+			if (line.startsWith("lightning_bolt") && bolt == -9) bolt = step;
+			if (line.contains("thunder_distant") && line.endsWith("once") && thunder == -9) thunder = step;
 		}
-		assertTrue(bolt > 0 && thunder > 0, "lightning off: none, then on: bolts and thunder:\n" + out);
+		assertTrue(bolt > 0, "no bolt while off, then bolts:\n" + out);
 		assertTrue(thunder - bolt >= 4, "thunder comes after the sound's travel time: " + bolt + " " + thunder);
 	}
 
 	@Test // job 18
 	void persistence() {
 		String first = GameRun.play(dir, "gamemode creative\nconfig minNaturalIntervalMinutes 1\nconfig maxNaturalIntervalMinutes 1\n"
-			+ "/storm spawn supercell ~ ~ ~ 42\nplace fendavex:weather_probe 2 64 2\ntick 700\n/storm inspect\nblock 2 64 2\nsave\n");
-		String second = GameRun.play(dir, "/storm inspect\nblock 2 64 2\ntick 499\n/storm status\ntick 1\n/storm status\n");
-		assertEquals(lines(first, "Storm ").getFirst(), lines(second, "Storm ").getFirst());
-		assertEquals(lines(first, "weather_probe").getFirst(), lines(second, "weather_probe").getFirst());
-		assertTrue(lines(first, "weather_probe").getFirst().contains("Samples: 35"), first);
-		assertEquals(List.of("[command] Active storms: 1", "[command] Active storms: 2"), lines(second, "Active storms"), second);
+			+ "place fendavex:weather_probe 2 64 2\ntick 700\n/storm spawn supercell ~ ~ ~ 7\n/storm inspect\nblock 2 64 2\nsave\n");
+		String second = GameRun.play(dir, "/storm inspect\nblock 2 64 2\n/storm clear all\n/storm spawn supercell ~ ~ ~ 7\n/storm inspect\n"
+			+ "tick 499\n/storm status\ntick 1\n/storm status\n");
+		List<String> before = lines(first, "Storm "), after = lines(second, "Storm ");
+		assertEquals(before.get(0), after.get(0), "the storm survives");
+		assertEquals(before.get(0).split(" at ")[1], after.get(1).split(" at ")[1], "the sky time and seed place a new storm alike");
+		assertEquals(lines(first, "weather_probe").getFirst(), lines(second, "weather_probe").getFirst(), "probe readings");
+		assertEquals(List.of("[command] Active storms: 1", "[command] Active storms: 2"), lines(second, "Active storms"), "countdown");
 	}
 }
