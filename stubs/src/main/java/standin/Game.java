@@ -31,7 +31,7 @@ public final class Game {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            if (!execute(line)) break;
+            if (!execute(line) || Client.stopped()) break;
         }
         quit();
     }

@@ -273,7 +273,7 @@ public final class StormEffects {
      * negative hardness are never broken.
      */
     private static boolean canBreak(ServerLevel level, BlockPos pos, BlockState state, int tier) {
-        if (state.isAir() || state.is(ModTags.TORNADO_PROTECTED) || state.hasBlockEntity()
+        if (state.isAir() || state.is(ModTags.TORNADO_PROTECTED)
                 || !state.getFluidState().isEmpty()) return false;
         if (Config.PROTECT_BLOCK_ENTITIES.get() && level.getBlockEntity(pos) != null) return false;
         float hardness = state.getDestroySpeed(level, pos);

@@ -40,7 +40,16 @@ class StormEffectsTest {
     void hardnessTagsAndModeDecideWhatATierBreaks() {
         assertFalse(breaks(Blocks.AIR, 5));
         assertFalse(breaks(Blocks.BEDROCK, 5));
-        assertFalse(breaks(Blocks.CHEST, 5));
+        // A placed chest has a block entity: kept while protectBlockEntities is on, breakable when off.
+        BlockPos chest = POS.above();
+        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+        assertFalse(StormEffects.canBreakBlockForTest(level, chest, Blocks.CHEST.defaultBlockState(), 5));
+        Config.PROTECT_BLOCK_ENTITIES.set(false);
+        try {
+            assertTrue(StormEffects.canBreakBlockForTest(level, chest, Blocks.CHEST.defaultBlockState(), 5));
+        } finally {
+            Config.PROTECT_BLOCK_ENTITIES.set(true);
+        }
         assertFalse(breaks(Blocks.OBSIDIAN, 5));
         // Stone (1.5) is within the tier 2 limit of 1.6, but not within its 72%; tier 3 (3.0) breaks it.
         assertFalse(breaks(Blocks.STONE, 2));
