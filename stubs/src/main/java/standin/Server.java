@@ -39,14 +39,6 @@ public final class Server {
         overworld.addFreshEntity(player);
     }
 
-    public static ServerLevel overworld() {
-        return overworld;
-    }
-
-    public static ServerLevel nether() {
-        return nether;
-    }
-
     public static ServerLevel level(ResourceKey<Level> dimension) {
         return dimension == Level.NETHER ? nether : dimension == Level.OVERWORLD ? overworld : null;
     }

@@ -50,7 +50,7 @@ public final class World {
     /** A right-click with an empty hand on the block. */
     public static InteractionResult useOn(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.serverLevel();
-        return level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), pos, false));
+        return level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos, false));
     }
 
     /** Types: pig, item, falling_block (of sand), lightning_bolt. Returns null if a listener refused it. */

@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft/NeoForge host API, written for this project.
 package net.minecraft.client;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
@@ -11,14 +10,11 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
-    private FogType fluid = FogType.NONE;
 
     public void setup(Entity entity) {
         position = entity.getEyePosition();
         xRot = entity.getXRot();
         yRot = entity.getYRot();
-        boolean wet = !entity.level().getBlockState(BlockPos.containing(position)).getFluidState().isEmpty();
-        fluid = wet ? FogType.WATER : FogType.NONE;
     }
 
     public Vec3 getPosition() {
@@ -26,7 +22,7 @@ public class Camera {
     }
 
     public FogType getFluidInCamera() {
-        return fluid;
+        return FogType.NONE;
     }
 
     public float getXRot() {

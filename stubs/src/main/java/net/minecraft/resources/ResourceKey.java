@@ -10,11 +10,9 @@ public final class ResourceKey<T> {
     private static final Map<String, ResourceKey<?>> KEYS = new ConcurrentHashMap<>();
     private static final ResourceLocation ROOT = ResourceLocation.fromNamespaceAndPath("minecraft", "root");
 
-    private final ResourceLocation registryName;
     private final ResourceLocation location;
 
-    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
-        this.registryName = registryName;
+    private ResourceKey(ResourceLocation location) {
         this.location = location;
     }
 
@@ -29,19 +27,10 @@ public final class ResourceKey<T> {
     }
 
     private static ResourceKey<?> intern(ResourceLocation registryName, ResourceLocation location) {
-        return KEYS.computeIfAbsent(registryName + " / " + location, k -> new ResourceKey<>(registryName, location));
+        return KEYS.computeIfAbsent(registryName + " / " + location, k -> new ResourceKey<>(location));
     }
 
     public ResourceLocation location() {
         return location;
-    }
-
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + registryName + " / " + location + "]";
     }
 }

@@ -9,10 +9,6 @@ public class TickRateManager {
         return !frozen;
     }
 
-    public boolean isFrozen() {
-        return frozen;
-    }
-
     public void setFrozen(boolean frozen) {
         this.frozen = frozen;
     }

@@ -11,10 +11,6 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         standin.ModLoader.addConfig(modId, type, spec);
     }

@@ -27,10 +27,6 @@ public class GuiGraphics {
         return image.getWidth();
     }
 
-    public int guiHeight() {
-        return image.getHeight();
-    }
-
     public PoseStack pose() {
         return pose;
     }

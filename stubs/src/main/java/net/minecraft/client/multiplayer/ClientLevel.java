@@ -50,11 +50,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public int getSeaLevel() {
-        return server().getSeaLevel();
-    }
-
-    @Override
     public boolean isDay() {
         return server().isDay();
     }

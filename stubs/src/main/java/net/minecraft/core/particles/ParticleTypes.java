@@ -2,8 +2,8 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
-    public static final ParticleOptions RAIN = new ParticleOptions("rain");
-    public static final ParticleOptions ITEM_SNOWBALL = new ParticleOptions("item_snowball");
+    public static final ParticleOptions RAIN = new ParticleOptions();
+    public static final ParticleOptions ITEM_SNOWBALL = new ParticleOptions();
 
     private ParticleTypes() {
     }

@@ -47,11 +47,6 @@ public class MutableComponent implements Component {
         return out.toString();
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private String format(String pattern) {
         StringBuilder out = new StringBuilder();
         Matcher matcher = FORMAT.matcher(pattern);

@@ -116,7 +116,6 @@ public class ServerLevel extends Level {
         return nether ? 256 : 320;
     }
 
-    @Override
     public int getSeaLevel() {
         return nether ? 32 : 63;
     }
@@ -170,7 +169,6 @@ public class ServerLevel extends Level {
             if (state.getBlock() instanceof EntityBlock entityBlock) {
                 BlockEntity created = entityBlock.newBlockEntity(pos, state);
                 if (created != null) {
-                    created.setLevel(this);
                     blockEntities.put(pos, created);
                 }
             }
@@ -223,9 +221,9 @@ public class ServerLevel extends Level {
             BlockPos pos = BlockPos.containing(point);
             if (pos.equals(last)) continue;
             last = pos;
-            if (!getBlockState(pos).getCollisionShape(this, pos).isEmpty()) return new BlockHitResult(point, pos, false);
+            if (!getBlockState(pos).getCollisionShape(this, pos).isEmpty()) return new BlockHitResult(pos, false);
         }
-        return new BlockHitResult(context.getTo(), BlockPos.containing(context.getTo()), true);
+        return new BlockHitResult(BlockPos.containing(context.getTo()), true);
     }
 
     // ---- world data
@@ -258,10 +256,6 @@ public class ServerLevel extends Level {
     @Override
     public long getDayTime() {
         return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
     }
 
     // ---- entities

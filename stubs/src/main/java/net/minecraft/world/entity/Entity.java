@@ -22,7 +22,6 @@ public abstract class Entity {
     private float xRot;
     private float yHeadRot;
     private boolean removed;
-    private boolean silent;
     private final Set<String> tags = new HashSet<>();
     protected boolean onGround;
     public boolean hurtMarked;
@@ -144,12 +143,7 @@ public abstract class Entity {
         removed = true;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public boolean addTag(String tag) {
@@ -158,10 +152,6 @@ public abstract class Entity {
 
     public Set<String> getTags() {
         return tags;
-    }
-
-    public boolean onGround() {
-        return onGround;
     }
 
     /** Gravity per tick; 0 for entities that do not fall. */

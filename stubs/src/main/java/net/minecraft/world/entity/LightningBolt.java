@@ -5,18 +5,11 @@ import net.minecraft.world.level.Level;
 
 /** Shows for a few ticks, then goes; it never moves. */
 public class LightningBolt extends Entity {
-    private boolean visualOnly;
-
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
         super(type, level);
     }
 
     public void setVisualOnly(boolean visualOnly) {
-        this.visualOnly = visualOnly;
-    }
-
-    public boolean isVisualOnly() {
-        return visualOnly;
     }
 
     @Override

@@ -20,10 +20,6 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
-    public void setHealth(float health) {
-        this.health = Math.max(0.0F, Math.min(getMaxHealth(), health));
-    }
-
     @Override
     public boolean isAlive() {
         return super.isAlive() && health > 0.0F;

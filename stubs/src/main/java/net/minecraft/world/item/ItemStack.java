@@ -15,16 +15,7 @@ public final class ItemStack {
         return item;
     }
 
-    public boolean isEmpty() {
-        return item == null;
-    }
-
     public boolean is(Item other) {
         return item != null && item == other;
-    }
-
-    @Override
-    public String toString() {
-        return isEmpty() ? "empty" : String.valueOf(standin.GameRegistry.idOf(net.minecraft.core.registries.Registries.ITEM, item));
     }
 }

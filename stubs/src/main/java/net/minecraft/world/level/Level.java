@@ -34,7 +34,6 @@ public class Level implements BlockGetter {
         return dimension;
     }
 
-    @Override
     public BlockState getBlockState(BlockPos pos) {
         return Blocks.AIR.defaultBlockState();
     }
@@ -53,10 +52,6 @@ public class Level implements BlockGetter {
 
     public long getDayTime() {
         return 0;
-    }
-
-    public int getSeaLevel() {
-        return 63;
     }
 
     public boolean isDay() {

@@ -6,8 +6,8 @@ import net.minecraft.core.BlockPos;
 public class BlockHitResult extends HitResult {
     private final BlockPos pos;
 
-    public BlockHitResult(Vec3 location, BlockPos pos, boolean miss) {
-        super(location, miss ? Type.MISS : Type.BLOCK);
+    public BlockHitResult(BlockPos pos, boolean miss) {
+        super(miss ? Type.MISS : Type.BLOCK);
         this.pos = pos;
     }
 

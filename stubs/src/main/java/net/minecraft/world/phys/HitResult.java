@@ -2,16 +2,10 @@
 package net.minecraft.world.phys;
 
 public class HitResult {
-    private final Vec3 location;
     private final Type type;
 
-    protected HitResult(Vec3 location, Type type) {
-        this.location = location;
+    protected HitResult(Type type) {
         this.type = type;
-    }
-
-    public Vec3 getLocation() {
-        return location;
     }
 
     public Type getType() {
@@ -19,6 +13,6 @@ public class HitResult {
     }
 
     public enum Type {
-        MISS, BLOCK, ENTITY
+        MISS, BLOCK
     }
 }

@@ -103,11 +103,6 @@ public final class ModConfigSpec {
 
         /** The parsed value, or null if invalid. */
         abstract T convert(String text);
-
-        @Override
-        public String toString() {
-            return String.valueOf(value);
-        }
     }
 
     public static final class BooleanValue extends ConfigValue<Boolean> {

@@ -32,9 +32,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     void bind(T value) {
         this.value = value;
     }
-
-    @Override
-    public String toString() {
-        return id.toString();
-    }
 }

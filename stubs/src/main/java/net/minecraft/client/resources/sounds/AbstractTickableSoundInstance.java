@@ -8,20 +8,16 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance implements SoundInstance {
     protected final SoundEvent sound;
-    protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1F;
     protected float pitch = 1F;
     protected boolean looping;
     protected int delay;
     protected boolean relative;
-    protected Attenuation attenuation = Attenuation.LINEAR;
+    protected Attenuation attenuation;
     private boolean stopped;
 
     protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.sound = sound;
-        this.source = source;
-        this.random = random;
     }
 
     public abstract void tick();

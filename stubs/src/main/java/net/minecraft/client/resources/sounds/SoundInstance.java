@@ -16,6 +16,6 @@ public interface SoundInstance {
     float getPitch();
 
     enum Attenuation {
-        NONE, LINEAR
+        NONE
     }
 }

@@ -14,9 +14,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class FallingBlockEntity extends Entity {
     private BlockState blockState = Blocks.SAND.defaultBlockState();
     public boolean dropItem = true;
-    private boolean cancelDrop;
-    private float fallDamagePerDistance;
-    private int fallDamageMax;
 
     public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) {
         super(type, level);
@@ -37,17 +34,10 @@ public class FallingBlockEntity extends Entity {
         return blockState;
     }
 
-    public void setBlockState(BlockState state) {
-        blockState = state;
-    }
-
     public void disableDrop() {
-        cancelDrop = true;
     }
 
     public void setHurtsEntities(float damagePerDistance, int maxDamage) {
-        fallDamagePerDistance = damagePerDistance;
-        fallDamageMax = maxDamage;
     }
 
     @Override

@@ -43,9 +43,4 @@ public class Block extends BlockBehaviour {
     public StateDefinition<Block, BlockState> getStateDefinition() {
         return stateDefinition;
     }
-
-    @Override
-    public String toString() {
-        return "Block{" + standin.GameRegistry.idOf(net.minecraft.core.registries.Registries.BLOCK, this) + "}";
-    }
 }

@@ -32,7 +32,6 @@ public final class Blocks {
     public static final Block DANDELION = register("dandelion", solid(MapColor.PLANT, 0.0F, SoundType.GRASS).noCollission());
     public static final Block SHORT_GRASS = register("short_grass", solid(MapColor.PLANT, 0.0F, SoundType.GRASS).noCollission());
     public static final Block TERRACOTTA = register("terracotta", solid(MapColor.COLOR_ORANGE, 1.25F, SoundType.STONE));
-    public static final Block WATER = register("water", solid(MapColor.WATER, 100.0F, SoundType.EMPTY).liquid());
     public static final Block OBSIDIAN = register("obsidian", solid(MapColor.COLOR_BLACK, 50.0F, SoundType.STONE));
     public static final Block IRON_BLOCK = register("iron_block", solid(MapColor.METAL, 5.0F, SoundType.METAL));
     public static final Block CHEST = register("chest", new Chest(solid(MapColor.WOOD, 2.5F, SoundType.WOOD)));
@@ -41,9 +40,7 @@ public final class Blocks {
     public static final Block PACKED_ICE = register("packed_ice", solid(MapColor.ICE, 0.5F, SoundType.GLASS));
     public static final Block BLUE_ICE = register("blue_ice", solid(MapColor.ICE, 2.8F, SoundType.GLASS));
     public static final Block MYCELIUM = register("mycelium", solid(MapColor.COLOR_PURPLE, 0.6F, SoundType.GRASS));
-    public static final Block CLAY = register("clay", solid(MapColor.CLAY, 0.6F, SoundType.GRAVEL));
     public static final Block COBBLESTONE = register("cobblestone", solid(MapColor.STONE, 2.0F, SoundType.STONE));
-    public static final Block BRICKS = register("bricks", solid(MapColor.COLOR_RED, 2.0F, SoundType.STONE));
 
     private Blocks() {
     }
@@ -63,7 +60,7 @@ public final class Blocks {
 
     /** A plain block with a block entity, standing for any container. */
     static final class Chest extends Block implements EntityBlock {
-        static final BlockEntityType<BlockEntity> TYPE = new BlockEntityType<>(ChestEntity::new);
+        static final BlockEntityType<BlockEntity> TYPE = new BlockEntityType<>();
 
         static {
             GameRegistry.register(Registries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("minecraft", "chest"), TYPE);

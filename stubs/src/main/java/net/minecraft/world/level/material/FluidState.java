@@ -2,16 +2,12 @@
 package net.minecraft.world.level.material;
 
 public final class FluidState {
-    public static final FluidState EMPTY = new FluidState(true);
-    public static final FluidState WATER = new FluidState(false);
+    public static final FluidState EMPTY = new FluidState();
 
-    private final boolean empty;
-
-    private FluidState(boolean empty) {
-        this.empty = empty;
+    private FluidState() {
     }
 
     public boolean isEmpty() {
-        return empty;
+        return true;
     }
 }

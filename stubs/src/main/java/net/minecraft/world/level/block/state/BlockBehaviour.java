@@ -51,11 +51,7 @@ public abstract class BlockBehaviour {
     public static class Properties {
         MapColor mapColor = MapColor.NONE;
         float destroyTime;
-        boolean requiresTool;
-        ToIntFunction<BlockState> lightLevel = state -> 0;
-        boolean occludes = true;
         boolean collision = true;
-        boolean liquid;
         boolean air;
         SoundType sound = SoundType.STONE;
 
@@ -74,35 +70,25 @@ public abstract class BlockBehaviour {
         }
 
         public Properties requiresCorrectToolForDrops() {
-            requiresTool = true;
             return this;
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> light) {
-            lightLevel = light;
             return this;
         }
 
         public Properties noOcclusion() {
-            occludes = false;
             return this;
         }
 
         public Properties noCollission() {
             collision = false;
-            occludes = false;
             return this;
         }
 
         public Properties sound(SoundType type) {
             sound = type;
             return this;
-        }
-
-        /** A fluid block: no collision, a non-empty fluid state. */
-        public Properties liquid() {
-            liquid = true;
-            return noCollission();
         }
 
         public Properties air() {

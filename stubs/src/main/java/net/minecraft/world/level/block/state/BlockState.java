@@ -76,7 +76,7 @@ public class BlockState {
     }
 
     public FluidState getFluidState() {
-        return block.properties.liquid ? FluidState.WATER : FluidState.EMPTY;
+        return FluidState.EMPTY;
     }
 
     public MapColor getMapColor(BlockGetter level, BlockPos pos) {
@@ -95,10 +95,6 @@ public class BlockState {
         return block.properties.sound;
     }
 
-    public int getLightEmission() {
-        return block.properties.lightLevel.applyAsInt(this);
-    }
-
     public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         block.onPlace(this, level, pos, oldState, movedByPiston);
     }
@@ -109,10 +105,6 @@ public class BlockState {
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
-    }
-
-    public boolean isSignalSource() {
-        return block.isSignalSource(this);
     }
 
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {

@@ -36,7 +36,6 @@ public class DimensionDataStorage {
             CompoundTag root = new CompoundTag();
             root.put("data", data.save(new CompoundTag(), HolderLookup.Provider.EMPTY));
             NbtIo.write(root, dir.resolve(name + ".dat"));
-            data.setDirty(false);
         });
     }
 }
