@@ -128,8 +128,8 @@ public final class Client implements ClientSink {
         }
         Minecraft minecraft = Minecraft.getInstance();
         float partialTick = Math.min(1F, (System.nanoTime() - lastTick) / 50_000_000F);
+        follow(minecraft);
         Camera camera = minecraft.gameRenderer.getMainCamera();
-        camera.setup(minecraft.player);
         ViewportEvent.ComputeFogColor fog = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partialTick, 0.62F, 0.76F, 1F));
         RenderSystem.setShaderFogColor(fog.getRed(), fog.getGreen(), fog.getBlue());
         RenderTarget main = minecraft.getMainRenderTarget();
@@ -233,9 +233,6 @@ public final class Client implements ClientSink {
 
     public static void recordSound(SoundEvent sound, float volume, float pitch) {
         RECENT_SOUNDS.add(describe(sound.getLocation(), volume, pitch));
-        if (RECENT_SOUNDS.size() > 64) {
-            RECENT_SOUNDS.removeFirst();
-        }
     }
 
     public static void addParticles(int count) {

@@ -74,7 +74,6 @@ public final class Game {
                         player.setYRot(Float.parseFloat(a[4]));
                         player.setXRot(Float.parseFloat(a[5]));
                     }
-                    Minecraft.getInstance().player.follow(player);
                 }
                 case "dimension" -> Server.changeDimension(a[1].equals("nether") ? Level.NETHER : Level.OVERWORLD);
                 case "sneak" -> player.setShiftKeyDown(on(a[1]));
@@ -88,17 +87,16 @@ public final class Game {
                 case "use" -> {
                     if (a.length > 1) {
                         World.useOn(player, pos(a, 1));
-                    } else {
+                    } else if (player.getMainHandItem().getItem() != null) {
                         ItemStack held = player.getMainHandItem();
                         held.getItem().use(Minecraft.getInstance().level, Minecraft.getInstance().player, InteractionHand.MAIN_HAND);
                         held.getItem().use(player.serverLevel(), player, InteractionHand.MAIN_HAND);
                     }
                 }
                 case "hold" -> {
-                    Object item = GameRegistry.get(Registries.ITEM, id(a[1]));
+                    Object item = GameRegistry.get(Registries.ITEM, ResourceLocation.parse(a[1]));
                     if (!(item instanceof Item held)) throw new IllegalArgumentException("unknown item " + a[1]);
                     player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(held));
-                    Minecraft.getInstance().player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(held));
                 }
                 case "click" -> Client.click(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
                 case "close" -> Client.closeScreen();
@@ -166,9 +164,5 @@ public final class Game {
 
     private static BlockPos pos(String[] a, int from) {
         return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
-    }
-
-    private static ResourceLocation id(String name) {
-        return name.contains(":") ? ResourceLocation.parse(name) : ResourceLocation.fromNamespaceAndPath("minecraft", name);
     }
 }

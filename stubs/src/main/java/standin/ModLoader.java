@@ -82,7 +82,6 @@ public final class ModLoader {
         for (ResourceKey<? extends Registry<?>> registry : REGISTRY_ORDER) {
             REGISTERS.stream().filter(r -> r.getRegistryKey() == registry).toList().forEach(DeferredRegister::bindAll);
         }
-        REGISTERS.forEach(DeferredRegister::bindAll);
 
         MOD_BUS.post(new RegisterPayloadHandlersEvent());
 

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -55,7 +54,7 @@ public final class World {
 
     /** Types: pig, item, falling_block (of sand), lightning_bolt. Returns null if a listener refused it. */
     public static Entity summon(ServerLevel level, String type, double x, double y, double z, String tagOrNull) {
-        Entity entity = switch (type.startsWith("minecraft:") ? type.substring(10) : type) {
+        Entity entity = switch (ResourceLocation.parse(type).getPath()) {
             case "pig" -> EntityType.PIG.create(level);
             case "item" -> EntityType.ITEM.create(level);
             case "falling_block" -> EntityType.FALLING_BLOCK.create(level);
@@ -85,7 +84,6 @@ public final class World {
 
     /** The registered block with this id ("minecraft:" when no namespace is given). */
     public static Block block(String id) {
-        Blocks.AIR.defaultBlockState();
         if (GameRegistry.get(Registries.BLOCK, ResourceLocation.parse(id)) instanceof Block block) return block;
         throw new IllegalArgumentException("unknown block " + id);
     }

@@ -174,7 +174,7 @@ class ClientJobsTest {
 	void showcaseCapture() throws Exception {
 		config("client", "replaceVanillaClouds = false\n");
 		Files.writeString(dir.resolve("qa-control.properties"), "aim=false\nquality=LOW\nscreenshot=probe\n");
-		String out = GameRun.play(dir, "tp -480 64 -170 90 0\n/tornado demo wedge 4 0 64 0 5\ntick 20\n" + "shot s\n".repeat(22)
+		String out = GameRun.play(dir, "tp -480 64 -170 90 0\n/tornado demo wedge 4 0 64 0 5\ntick 20\n" + "shot s\n".repeat(30)
 			+ "/storm clear all\ntick 1\nshot end", "-Dfendavex.showcaseCapture=true", "-Dfendavex.showcaseFps=100");
 		assertTrue(Files.exists(dir.resolve("screenshots/qa-probe.png")));
 		assertTrue(out.indexOf("Cleared 1") < out.indexOf("showcase capture complete"), out);

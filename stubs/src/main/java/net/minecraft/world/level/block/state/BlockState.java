@@ -16,7 +16,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
@@ -69,10 +68,6 @@ public class BlockState {
 
     public boolean isAir() {
         return block.properties.air;
-    }
-
-    public boolean hasBlockEntity() {
-        return block instanceof EntityBlock;
     }
 
     public FluidState getFluidState() {
