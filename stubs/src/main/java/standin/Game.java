@@ -11,12 +11,14 @@ import net.minecraft.client.GraphicsStatus;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 
@@ -50,6 +52,7 @@ public final class Game {
 
     /** Runs one console line; false once the game should stop. */
     public static boolean execute(String line) {
+        String typed = line.stripLeading();
         line = line.strip();
         if (line.isEmpty() || line.startsWith("#")) return true;
         try {
@@ -70,9 +73,9 @@ public final class Game {
                 }
                 case "tp" -> {
                     player.moveTo(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
-                    if (a.length > 5) {
-                        player.setYRot(Float.parseFloat(a[4]));
-                        player.setXRot(Float.parseFloat(a[5]));
+                    if (a.length > 5) { // the client's player owns its look and hands it to the server's
+                        Minecraft.getInstance().player.setYRot(Float.parseFloat(a[4]));
+                        Minecraft.getInstance().player.setXRot(Float.parseFloat(a[5]));
                     }
                 }
                 case "dimension" -> Server.changeDimension(a[1].equals("nether") ? Level.NETHER : Level.OVERWORLD);
@@ -100,6 +103,11 @@ public final class Game {
                 }
                 case "click" -> Client.click(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
                 case "close" -> Client.closeScreen();
+                case "configscreen" -> Minecraft.getInstance().setScreen(
+                    ModLoader.extension(IConfigScreenFactory.class).createScreen(ModLoader.container("fendavex"), null));
+                case "suggest" -> CommandRunner.complete(player, typed.split("\\s+", 2)[1]).forEach(Console::print);
+                case "tab" -> ModLoader.tabContents(ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.parse(a[1])))
+                    .forEach(stack -> Console.print(String.valueOf(GameRegistry.idOf(Registries.ITEM, stack.getItem()))));
                 case "summon" -> World.summon(player.serverLevel(), a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]),
                     Double.parseDouble(a[4]), a.length > 5 ? a[5] : null);
                 case "entities" -> World.describeEntities(player.serverLevel()).forEach(Console::print);

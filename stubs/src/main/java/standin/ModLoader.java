@@ -49,6 +49,7 @@ public final class ModLoader {
     private static final IEventBus MOD_BUS = newBus();
     private static final List<DeferredRegister<?>> REGISTERS = new ArrayList<>();
     private static final List<Config> CONFIGS = new ArrayList<>();
+    private static final Map<String, ModContainer> CONTAINERS = new HashMap<>();
     private static final Map<Class<?>, Object> EXTENSIONS = new HashMap<>();
     private static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TABS = new LinkedHashMap<>();
     private static final List<ResourceManagerReloadListener> RELOAD_LISTENERS = new ArrayList<>();
@@ -67,11 +68,10 @@ public final class ModLoader {
     public static void load() {
         FMLEnvironment.dist = Host.client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         List<Class<?>> classes = modClasses();
-        Map<String, ModContainer> containers = new HashMap<>();
         classes.stream()
             .filter(c -> c.isAnnotationPresent(Mod.class) && onThisSide(c.getAnnotation(Mod.class).dist()))
             .sorted(Comparator.comparing(c -> c.getAnnotation(Mod.class).dist().length == 1))
-            .forEach(c -> construct(c, containers.computeIfAbsent(c.getAnnotation(Mod.class).value(), ModContainer::new)));
+            .forEach(c -> construct(c, CONTAINERS.computeIfAbsent(c.getAnnotation(Mod.class).value(), ModContainer::new)));
         for (Class<?> c : classes) {
             if (c.isAnnotationPresent(EventBusSubscriber.class) && onThisSide(c.getAnnotation(EventBusSubscriber.class).value())) {
                 NeoForge.EVENT_BUS.register(c);
@@ -163,6 +163,10 @@ public final class ModLoader {
     /** The listeners from RegisterClientReloadListenersEvent (mutable: the event adds to it). */
     public static List<ResourceManagerReloadListener> reloadListeners() {
         return RELOAD_LISTENERS;
+    }
+
+    public static ModContainer container(String modId) {
+        return CONTAINERS.get(modId);
     }
 
     public static <T> T extension(Class<T> point) {

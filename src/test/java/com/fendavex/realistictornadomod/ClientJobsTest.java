@@ -13,9 +13,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
-import net.neoforged.fml.ModContainer;
-import net.neoforged.neoforge.client.gui.ConfigurationScreen;
-import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -133,15 +130,12 @@ class ClientJobsTest {
 		assertTrue(roar.get(3) < 0.005 && wind.get(3) < wind.get(0) / 4, tail);
 	}
 
-	@Test // job 28 (no console verb opens it: through the mod loader in this JVM)
-	void configScreen() {
-		standin.Host.gameDir = dir;
-		standin.Host.client = true;
-		standin.ModLoader.load();
-		IConfigScreenFactory factory = standin.ModLoader.extension(IConfigScreenFactory.class);
-		assertInstanceOf(ConfigurationScreen.class, factory.createScreen(new ModContainer("fendavex"), null));
-		String lines = standin.ModLoader.configLines().toString();
-		assertTrue(lines.contains("naturalStorms = true") && lines.contains("quality = MEDIUM"), lines);
+	@Test // job 28: the mods list's Config button, then the screen's Done button
+	void configScreen() throws Exception {
+		config("client", "volumetricStorms = false\n");
+		GameRun.play(dir, "configscreen\nshot open\nclick 213 226\nshot closed");
+		assertTrue(dark("open") > 300000);
+		assertEquals(0, dark("closed"));
 	}
 
 	@Test // job 29
@@ -173,14 +167,20 @@ class ClientJobsTest {
 	@Test // job 31
 	void showcaseCapture() throws Exception {
 		config("client", "replaceVanillaClouds = false\n");
-		Files.writeString(dir.resolve("qa-control.properties"), "aim=false\nquality=LOW\nscreenshot=probe\n");
-		String out = GameRun.play(dir, "tp -480 64 -170 90 0\n/tornado demo wedge 4 0 64 0 5\ntick 20\n" + "shot s\n".repeat(30)
+		Files.writeString(dir.resolve("qa-control.properties"), "quality=LOW\nscreenshot=probe\nfollow=true\nflying=true\n");
+		String out = GameRun.play(dir, "tp -480 64 -170 90 0\n/tornado demo wedge 4 0 64 0 5\ntick 20\nrun 4\nentities\n/storm inspect\n" + "shot s\n".repeat(10)
 			+ "/storm clear all\ntick 1\nshot end", "-Dfendavex.showcaseCapture=true", "-Dfendavex.showcaseFps=100");
 		assertTrue(Files.exists(dir.resolve("screenshots/qa-probe.png")));
 		assertTrue(out.indexOf("Cleared 1") < out.indexOf("showcase capture complete"), out);
 		String done = Files.readString(dir.resolve("showcase/capture-complete.txt"));
 		assertTrue(values(done, "frames=(\\d+)").get(0) >= 20, done);
-		assertTrue(Files.exists(dir.resolve("showcase/frames/frame_00000.png")));
+		assertEquals(0, dark("../showcase/frames/frame_00000"));
+		assertTrue(dark("../showcase/frames/frame_00019") > 1000, "the camera faces the storm");
 		assertTrue(Files.readString(dir.resolve("showcase/frame-times.csv")).startsWith("frame_00000.png,"));
+		Matcher storm = Pattern.compile("Storm \\w{8} at (-?\\d+), (-?\\d+):").matcher(out);
+		Matcher player = Pattern.compile("player \\w+ pos=([-\\d.]+),[-\\d.]+,([-\\d.]+)").matcher(out);
+		assertTrue(storm.find() && player.find(), out);
+		double x = Double.parseDouble(storm.group(1)) - 145, z = Double.parseDouble(storm.group(2)) - 145;
+		assertTrue(Math.hypot(Double.parseDouble(player.group(1)) - x, Double.parseDouble(player.group(2)) - z) < Math.hypot(-480 - x, -170 - z) - 10, out);
 	}
 }

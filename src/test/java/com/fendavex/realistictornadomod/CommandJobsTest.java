@@ -9,10 +9,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.CommandRunner;
 import standin.Console;
 import standin.Game;
-import standin.Server;
 
 class CommandJobsTest {
 	private static final String REFUSED = "\\[error] Unknown or incomplete command";
@@ -71,13 +69,15 @@ class CommandJobsTest {
 			+ "\\[error] Storm limit of 2 reached\n");
 	}
 
-	// Job 7 (in this JVM, to read the random ids and the suggestions)
+	// Job 7 (in this JVM, to use the random ids that it reads)
 	@Test
 	void stormClear(@TempDir Path dir) throws Exception {
 		Game.start(dir);
 		run("/storm clear nearest", "config volumetricStorms false", "hold fendavex:storm_radar", "/tornado demo wedge 4 0 64 0 5", "/storm spawn supercell 400 64 400 2", "tick 4", "shot before", "tick 4");
 		String a = find(log(), "Spawned tornadic storm (\\w{8})"), b = find(log(), "Spawned supercell (\\w{8})");
-		List<String> suggested = CommandRunner.complete(Server.player(), "storm clear ");
+		int from = Console.LOG.size();
+		run("suggest storm clear ");
+		List<String> suggested = List.copyOf(Console.LOG.subList(from, Console.LOG.size()));
 		String full = suggested.stream().filter(s -> s.startsWith(b)).findFirst().orElse("");
 		assertTrue(suggested.containsAll(List.of("all", "nearest")) && suggested.stream().anyMatch(s -> s.startsWith(a) && s.length() == 36), suggested.toString());
 		assertTrue(full.matches("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}"), suggested.toString());

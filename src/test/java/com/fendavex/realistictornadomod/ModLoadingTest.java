@@ -11,15 +11,14 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.CommandRunner;
+import standin.Console;
+import standin.Game;
 import standin.GameRegistry;
 import standin.Host;
 import standin.ModLoader;
@@ -42,9 +41,9 @@ class ModLoadingTest {
 		assertInstanceOf(StormRadarItem.class, GameRegistry.get(Registries.ITEM, id("storm_radar")));
 		assertNotNull(GameRegistry.get(Registries.BLOCK_ENTITY_TYPE, id("weather_probe")));
 		assertNotNull(GameRegistry.get(Registries.CREATIVE_MODE_TAB, id("weather")));
-		assertEquals(List.of("fendavex:tornado_detector", "fendavex:storm_radar", "fendavex:weather_probe"),
-			items(ModLoader.tabContents(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id("weather")))));
-		assertTrue(items(ModLoader.tabContents(CreativeModeTabs.REDSTONE_BLOCKS)).contains("fendavex:tornado_detector"));
+		Game.execute("tab fendavex:weather");
+		Game.execute("tab minecraft:redstone_blocks");
+		assertEquals(List.of("fendavex:tornado_detector", "fendavex:storm_radar", "fendavex:weather_probe", "fendavex:tornado_detector"), Console.LOG);
 		for (String s : List.of("storm_wind", "storm_wind_muffled", "tornado_roar", "detector_siren", "thunder_distant", "storm_rain", "storm_rain_muffled"))
 			assertEquals(id(s), ((SoundEvent) GameRegistry.get(Registries.SOUND_EVENT, id(s))).getLocation());
 		assertEquals("6", Network.protocol());
@@ -61,9 +60,5 @@ class ModLoadingTest {
 
 	private static ResourceLocation id(String path) {
 		return ResourceLocation.fromNamespaceAndPath("fendavex", path);
-	}
-
-	private static List<String> items(List<ItemStack> stacks) {
-		return stacks.stream().map(s -> String.valueOf(GameRegistry.idOf(Registries.ITEM, s.getItem()))).toList();
 	}
 }
