@@ -209,7 +209,7 @@ public final class StormRadarScreen extends Screen {
             // The index is used only after mouseY >= rowY is checked, so it is never negative when
             // a storm is taken from the list.
             int rowY = mapY + 156; int index = (int) ((mouseY - rowY) / 13);
-            if (mouseX >= detailX && mouseX < detailX + detailWidth && mouseY >= rowY && mouseY < mapY + mapSize && index < storms.size()) { selected = storms.get(index).id(); return true; }
+            if (mouseX >= detailX && mouseX < detailX + detailWidth && mouseY >= rowY && mouseY < mapY + mapSize && rowY + index * 13 + 11 <= mapY + mapSize && index < storms.size()) { selected = storms.get(index).id(); return true; }
             if (mouseX >= mapX && mouseX < mapX + mapSize && mouseY >= mapY && mouseY < mapY + mapSize) {
                 Optional<StormSnapshot> nearest = storms.stream().min(Comparator.comparingDouble(storm -> Math.hypot(screenX(storm.x()) - mouseX, screenZ(storm.z()) - mouseY)));
                 // A click on the map selects the nearest storm marker only if it lies within 14

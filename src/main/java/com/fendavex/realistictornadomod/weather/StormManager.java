@@ -269,10 +269,9 @@ public final class StormManager extends SavedData {
         double adjustedChance = Config.TORNADO_CHANCE.get()
                 * (0.72 + atmosphere.potential() * 0.48);
         boolean tornadic = level.random.nextDouble() < adjustedChance;
-        // Higher potential lowers the roll, which means stronger tiers; potential 1.0 subtracts
-        // 12.
+        // Higher potential raises the roll, which means stronger tiers; potential 1.0 adds 12.
         int adjustedRoll = Mth.clamp(level.random.nextInt(100)
-                - Math.round((atmosphere.potential() - 0.5F) * 24.0F), 0, 99);
+                + Math.round((atmosphere.potential() - 0.5F) * 24.0F), 0, 99);
         int tier = tornadic ? randomTier(adjustedRoll) : 0;
         growSupercell(level, x, z, seed, tornadic, tier, chooseShape(seed, tier));
     }
