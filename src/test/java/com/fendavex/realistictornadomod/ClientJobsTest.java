@@ -177,6 +177,15 @@ class ClientJobsTest {
 		assertEquals(0, dark("../showcase/frames/frame_00000"));
 		assertTrue(dark("../showcase/frames/frame_00019") > 1000, "the camera faces the storm");
 		assertTrue(Files.readString(dir.resolve("showcase/frame-times.csv")).startsWith("frame_00000.png,"));
+		assertFollowsNearest(out);
+		// Among several storms the camera follows the nearest one.
+		config("common", "maxActiveStorms = 4\n");
+		assertFollowsNearest(GameRun.play(dir, "tp -480 64 -170 90 0\n/tornado demo wedge 4 0 64 0 5\n/storm spawn supercell 300 64 300 1\n"
+			+ "/storm spawn supercell 300 64 300 2\n/storm spawn supercell -480 64 -170 3\ntick 20\nrun 4\nentities\n/storm inspect", "-Dfendavex.showcaseCapture=true"));
+	}
+
+	/** The player, starting at (-480, -170), ends over 10 blocks nearer to the inspected storm's offset point. */
+	private static void assertFollowsNearest(String out) {
 		Matcher storm = Pattern.compile("Storm \\w{8} at (-?\\d+), (-?\\d+):").matcher(out);
 		Matcher player = Pattern.compile("player \\w+ pos=([-\\d.]+),[-\\d.]+,([-\\d.]+)").matcher(out);
 		assertTrue(storm.find() && player.find(), out);

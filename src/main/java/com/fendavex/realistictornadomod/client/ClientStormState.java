@@ -63,7 +63,7 @@ public final class ClientStormState {
         }
         // Ticks since receipt are clamped to 0..8, so a late packet cannot run the sky clock far
         // ahead. For example, 12 ticks plus a partial of 0.5 adds only 8.
-        return skyTime + Math.clamp(level.getGameTime() - skyReceivedAt + partial, 0.0F, 8.0F);
+        return skyTime + Math.clamp(level.getGameTime() - skyReceivedAt + partial, 0.0D, 8.0D);
     }
 
     public static ClientStormState instance() {

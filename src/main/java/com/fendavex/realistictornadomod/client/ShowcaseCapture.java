@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
@@ -162,7 +163,7 @@ public final class ShowcaseCapture {
             routeStarted = now;
         }
         if (aimEnabled && !storms.isEmpty()) {
-            aimCamera(minecraft, storms.getFirst(), (now - routeStarted) / 1_000_000_000D);
+            aimCamera(minecraft, storms.stream().min(Comparator.comparingDouble(storm -> distanceSq(storm, minecraft.player.getX(), minecraft.player.getZ()))).orElseThrow(), (now - routeStarted) / 1_000_000_000D);
         }
         // Aiming above still runs while a benchmark runs or capture is switched off.
         if (ClientWeatherBenchmark.enabled() || !captureEnabled) {
