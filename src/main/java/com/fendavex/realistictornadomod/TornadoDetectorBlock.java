@@ -135,10 +135,9 @@ public final class TornadoDetectorBlock extends Block {
                 );
             } else {
                 // The first entry is the top-ranked threat, with ties broken by distance.
-                StormCell nearest = threats.getFirst();
-                int distance = (int) Math.round(Math.sqrt(distanceSq(nearest, Vec3.atCenterOf(pos))));
+                StormCell threat = threats.getFirst();
                 player.displayClientMessage(
-                    StormForecast.at(nearest.snapshot(), Vec3.atCenterOf(pos)).description(),
+                    StormForecast.at(threat.snapshot(), Vec3.atCenterOf(pos)).description(),
                     true
                 );
             }

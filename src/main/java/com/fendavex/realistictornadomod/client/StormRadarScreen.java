@@ -157,7 +157,7 @@ public final class StormRadarScreen extends Screen {
         int color = storm.hasGroundCirculation() ? 0xFFFF806F : storm.tornadoThreat() ? 0xFFFFD277 : 0xFF8BC8ED;
         // Velocities are per tick, so the forecast end point lies up to 1200 ticks ahead. At 0.5
         // blocks per tick that is 600 blocks.
-        int minutes = Math.min(1_200, StormForecast.horizonTicks(storm)); int fx = screenX(storm.x() + storm.velocityX() * minutes), fy = screenZ(storm.z() + storm.velocityZ() * minutes);
+        int ticks = Math.min(1_200, StormForecast.horizonTicks(storm)); int fx = screenX(storm.x() + storm.velocityX() * ticks), fy = screenZ(storm.z() + storm.velocityZ() * ticks);
         if (selectedStorm && storm.tornadoThreat()) { Vec3 m = StormHazards.motion(storm); double r = StormWindField.reach(storm);
             // (-m.z, m.x) is the motion turned a quarter turn. Scaled by the wind reach and
             // converted to pixels, it offsets the two swath edges drawn either side of the

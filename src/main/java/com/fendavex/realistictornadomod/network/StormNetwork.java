@@ -67,13 +67,13 @@ public final class StormNetwork {
 
     public static void sendThunder(ServerLevel level, double x, double y, double z, float volume) {
         for (ServerPlayer player : level.players()) {
-            double distance = player.distanceToSqr(x, y, z);
+            double distanceSq = player.distanceToSqr(x, y, z);
             // Squared distances avoid a sqrt per player. Players beyond 1024 blocks get no thunder
             // at all.
-            if (distance > 1024.0 * 1024.0) continue;
+            if (distanceSq > 1024.0 * 1024.0) continue;
             // Delay is sound travel time at 343 m/s, in ticks, capped at 120. For example, 686
             // blocks gives 2 s, which is 40 ticks.
-            int delay = Math.min(120, (int) Math.round(Math.sqrt(distance) / 343.0 * 20.0));
+            int delay = Math.min(120, (int) Math.round(Math.sqrt(distanceSq) / 343.0 * 20.0));
             PacketDistributor.sendToPlayer(player, new StormCuePayload(
                     x, y, z, StormCuePayload.THUNDER, delay, volume));
         }

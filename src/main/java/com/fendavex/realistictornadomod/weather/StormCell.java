@@ -151,10 +151,10 @@ public final class StormCell {
 		// A requested formation overrides the natural schedule until touchdown. A high starting
 		// intensity skips the earlier stages.
 		if (requestedAt >= 0 && age < tornadoStart) {
-			float label = (float) (age - requestedAt) / Math.max(1, tornadoStart - requestedAt);
-			stage = label < 0.22f && requestedIntensity < 0.30f ? StormStage.DEVELOPING
-					: label < 0.48f && requestedIntensity < 0.65f ? StormStage.THUNDERSTORM : StormStage.SUPERCELL;
-			intensity = requestedIntensity + (0.94f - requestedIntensity) * smooth(label);
+			float progress = (float) (age - requestedAt) / Math.max(1, tornadoStart - requestedAt);
+			stage = progress < 0.22f && requestedIntensity < 0.30f ? StormStage.DEVELOPING
+					: progress < 0.48f && requestedIntensity < 0.65f ? StormStage.THUNDERSTORM : StormStage.SUPERCELL;
+			intensity = requestedIntensity + (0.94f - requestedIntensity) * smooth(progress);
 		} else if (age < thunderAt) {
 			stage = StormStage.DEVELOPING;
 			// The natural branches join up: 0 to 0.35, then to 0.65, then to 0.90 at tornadoStart.
@@ -167,12 +167,12 @@ public final class StormCell {
 			intensity = 0.65f + smooth((float) (age - supercellAt) / Math.max(1, tornadoStart - supercellAt)) * 0.25f;
 		} else if (tornadic && age < tornadoEnd) {
 			stage = StormStage.TORNADIC;
-			float label = (float) (age - tornadoStart) / Math.max(1, tornadoEnd - tornadoStart);
-			intensity = 0.84f + (float) Math.sin(label * Math.PI) * 0.16f;
+			float progress = (float) (age - tornadoStart) / Math.max(1, tornadoEnd - tornadoStart);
+			intensity = 0.84f + (float) Math.sin(progress * Math.PI) * 0.16f;
 			// The funnel grows over the first 24% of the window, holds full, and shrinks over the
 			// last 24%.
-			funnelProgress = label < 0.24f ? smooth(label / 0.24f)
-					: label > 0.76f ? 1.0f - smooth((label - 0.76f) / 0.24f) : 1.0f;
+			funnelProgress = progress < 0.24f ? smooth(progress / 0.24f)
+					: progress > 0.76f ? 1.0f - smooth((progress - 0.76f) / 0.24f) : 1.0f;
 			condensation = Mth.clamp(0.18f + funnelProgress * 0.82f + (float) Math.sin(age * 0.047 + seed) * 0.06f, 0.08f, 1.0f);
 		} else if (age < decayAt) {
 			stage = StormStage.SUPERCELL;
@@ -349,11 +349,10 @@ public final class StormCell {
 
 	public static StormCell load(CompoundTag tag) {
 		long seed = tag.getLong("Seed");
-		AtmosphericProfile fallback = AtmosphericProfile.fromSeed(seed);
 		// When atmosphere values are absent, they are derived from the seed.
 		AtmosphericProfile atmosphere = tag.contains("Moisture")
 				? new AtmosphericProfile(tag.getFloat("Moisture"), tag.getFloat("Instability"), tag.getFloat("Shear"))
-				: fallback;
+				: AtmosphericProfile.fromSeed(seed);
 		int groundColor = tag.contains("GroundColor") ? tag.getInt("GroundColor") : MapColor.DIRT.col;
 		StormCell cell = new StormCell(tag.getUUID("Id"), seed, tag.getInt("Duration"),
 				tag.getBoolean("Tornadic"), tag.getInt("Tier"), TornadoShape.byId(tag.getInt("Shape")),

@@ -134,12 +134,12 @@ public final class StormEffects {
                     && StormWindField.metersPerSecond(storm, entity.position()) > 10) entity.fallDistance = 0.0F;
             // Stops pathfinding so it does not steer against the wind.
             if (entity instanceof Mob mob) mob.getNavigation().stop();
-            double points = StormWindField.metersPerSecond(storm, entity.position()) * shelter;
+            double shelteredSpeed = StormWindField.metersPerSecond(storm, entity.position()) * shelter;
             if (entity instanceof LivingEntity living && !(living instanceof Player player && player.isCreative())
-                    && points > 29 && level.getGameTime() % 10L == 0L) {
+                    && shelteredSpeed > 29 && level.getGameTime() % 10L == 0L) {
                 // Damage is quadratic above 29 m/s: 54 m/s gives 1.0, and the 12 cap is reached
                 // near 115.6 m/s. It applies every 10 ticks.
-                float damage = (float) Math.min(12.0, (points - 29) * (points - 29) * 0.0016);
+                float damage = (float) Math.min(12.0, (shelteredSpeed - 29) * (shelteredSpeed - 29) * 0.0016);
                 living.hurt(level.damageSources().flyIntoWall(), damage);
             }
         }
@@ -342,10 +342,10 @@ public final class StormEffects {
             // divisor never falls below 220.
             int chance = Math.max(220, (int) (1050 - storm.intensity() * 650));
             if (level.random.nextInt(chance) != 0) continue;
-            double range = level.random.nextDouble() * Math.PI * 2.0;
+            double angle = level.random.nextDouble() * Math.PI * 2.0;
             double distance = level.random.nextDouble() * storm.snapshot().radius() * 0.8;
-            double x = storm.x() + Math.cos(range) * distance;
-            double z = storm.z() + Math.sin(range) * distance;
+            double x = storm.x() + Math.cos(angle) * distance;
+            double z = storm.z() + Math.sin(angle) * distance;
             BlockPos query = BlockPos.containing(x, level.getSeaLevel(), z);
             if (!level.hasChunkAt(query) || !level.getWorldBorder().isWithinBounds(query)) continue;
             int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, Mth.floor(x), Mth.floor(z));
