@@ -51,13 +51,13 @@ public final class ClientStormState {
 
     /** Returns the sky seed received for the current world, otherwise zero. */
     public long skySeed() {
-        var level = net.minecraft.client.Minecraft.getInstance().level;
+        var level = Minecraft.getInstance().level;
         // A seed kept from a previous level is never returned once the level has changed.
         return level == receivedLevel ? skySeed : 0L;
     }
 
     public double skyTime(float partial) {
-        var level = net.minecraft.client.Minecraft.getInstance().level;
+        var level = Minecraft.getInstance().level;
         if (level == null || level != receivedLevel) {
             return 0.0D;
         }
@@ -125,7 +125,7 @@ public final class ClientStormState {
     }
 
     public long snapshotAge() {
-        var level = net.minecraft.client.Minecraft.getInstance().level;
+        var level = Minecraft.getInstance().level;
         // Long.MAX_VALUE means nothing has been received for the current level.
         if (level == null || level != receivedLevel || lastReceivedNanos == 0L) {
             return Long.MAX_VALUE;
@@ -140,7 +140,7 @@ public final class ClientStormState {
 
     public float renderAge(UUID id, float partialTick) {
         InterpolatedStorm storm = storms.get(id);
-        var level = net.minecraft.client.Minecraft.getInstance().level;
+        var level = Minecraft.getInstance().level;
         if (storm == null || level == null) {
             return 0.0F;
         }

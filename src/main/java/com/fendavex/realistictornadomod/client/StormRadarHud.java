@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -30,8 +29,8 @@ public final class StormRadarHud {
         // either hand. && binds before ||, so this returns only when neither hand holds one.
         if (client.player == null || client.level == null || client.screen != null || client.options.hideGui
                 || !ClientConfig.RADAR_HUD.get()
-                || !client.player.getMainHandItem().is((Item) fendavex.STORM_RADAR.get())
-                        && !client.player.getOffhandItem().is((Item) fendavex.STORM_RADAR.get())) {
+                || !client.player.getMainHandItem().is(fendavex.STORM_RADAR.get())
+                        && !client.player.getOffhandItem().is(fendavex.STORM_RADAR.get())) {
             return;
         }
         ClientStormState state = ClientStormState.instance();

@@ -35,8 +35,7 @@ public record AtmosphericProfile(float moisture, float instability, float shear)
         BlockPos pos = BlockPos.containing(x, level.getSeaLevel(), z);
         // Unloaded chunks fall back to the seed-only profile instead of a biome lookup.
         if (!level.hasChunkAt(pos)) return synoptic;
-        var biome = level.getBiome(pos).value();
-        Biome.ClimateSettings climate = biome.getModifiedClimateSettings();
+        Biome.ClimateSettings climate = level.getBiome(pos).value().getModifiedClimateSettings();
         float precipitationMoisture = climate.hasPrecipitation()
                 ? climate.downfall()
                 : climate.downfall() * 0.35F;
