@@ -43,11 +43,12 @@ public final class StormSoundController {
   }
 
   /**
-   * For cue 0, the flash is recorded on arrival, while the thunder sound waits delayTicks ticks.
+   * For a THUNDER cue, the flash is recorded on arrival, while the thunder sound waits delayTicks
+   * ticks.
    */
   public static void queue(StormCuePayload payload) {
 
-    if (payload.cue() == 0
+    if (payload.cue() == StormCuePayload.THUNDER
       && Minecraft.getInstance().level != null) {
 
       flashPosition
@@ -177,8 +178,8 @@ public final class StormSoundController {
         continue;
       }
 
-      // Only cue 0 makes a sound; any other cue is just discarded once due.
-      if (cue.payload.cue() == 0) {
+      // Only a THUNDER cue makes a sound; any other cue is just discarded once due.
+      if (cue.payload.cue() == StormCuePayload.THUNDER) {
 
         double volume
           = cue.payload.volume()
